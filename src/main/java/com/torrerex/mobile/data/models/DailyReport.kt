@@ -26,5 +26,7 @@ data class DailyReport(
     @SerialName("materials_used") val materialsUsed: String? = null,
     val delays: String? = null,
     @SerialName("next_day_plan") val nextDayPlan: String? = null,
-    val project: ProjectBrief? = null
+    val project: ProjectBrief? = null,
+    @SerialName("created_at") val createdAt: String? = null,
+    @SerialName("dashboard_data") val dashboardData: ReportDashboardData? = null
 )

@@ -18,4 +18,6 @@ data class SafetyChecklist(
     @SerialName("checked_date") val checkedDate: String? = null,
     val notes: String? = null,
     val project: ProjectBrief? = null,
+    val items: List<ChecklistItem>? = null,
+    @SerialName("inspected_by") val inspectedBy: TeamMemberBrief? = null,
 )

@@ -23,5 +23,8 @@ data class SafetyIncident(
     val location: String? = null,
     @SerialName("reported_by") val reportedBy: String? = null,
     @SerialName("injured_person") val injuredPerson: String? = null,
-    val project: ProjectBrief? = null
+    val project: ProjectBrief? = null,
+    @SerialName("affected_persons") val affectedPersons: Int? = null,
+    val injuries: Int? = null,
+    val deaths: Int? = null
 )

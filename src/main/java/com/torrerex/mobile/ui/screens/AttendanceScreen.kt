@@ -66,7 +66,7 @@ import com.torrerex.mobile.ui.components.LoadingScreen
 import com.torrerex.mobile.ui.theme.Accent
 import com.torrerex.mobile.ui.theme.Background
 import com.torrerex.mobile.ui.theme.Border
-import com.torrerex.mobile.ui.theme.Gold
+import com.torrerex.mobile.ui.theme.Yellow as Gold
 import com.torrerex.mobile.ui.theme.Primary
 import com.torrerex.mobile.ui.theme.Red
 import com.torrerex.mobile.ui.theme.Surface
@@ -340,7 +340,7 @@ fun AttendanceScreen(navController: NavController) {
                                     // Reads characters 8-9 as the day, so date must be at least
                                     // ten characters in yyyy-MM-dd form.
                                     Text(
-                                        attendance.date.substring(8, 10),
+                                        attendance.date!!.substring(8, 10),
                                         color = if (isToday) Primary else TextPrimary,
                                         fontSize = 20.sp, fontWeight = FontWeight.Bold
                                     )
@@ -359,7 +359,7 @@ fun AttendanceScreen(navController: NavController) {
                                 // The label matches on the same today string used for the pill
                                 // colour and the card elevation.
                                 Text(
-                                    if (isToday) "Today" else attendance.date,
+                                    if (isToday) "Today" else attendance.date!!,
                                     color = if (isToday) Primary else TextPrimary,
                                     fontSize = 13.sp, fontWeight = FontWeight.Bold
                                 )
@@ -397,10 +397,10 @@ fun AttendanceScreen(navController: NavController) {
                                     // Total Hours
                                     Column(horizontalAlignment = Alignment.CenterHorizontally) {
                                         Icon(Icons.Filled.Timer, null, tint = Gold, modifier = Modifier.size(14.dp))
-                                        // totalHours is shown exactly as the server sends it, with
+                                        // hoursWorked is shown exactly as the server sends it, with
                                         // no formatting, and "--" when it is null.
                                         Text(
-                                            attendance.totalHours ?: "--",
+                                            attendance.hoursWorked ?: "--",
                                             color = TextPrimary, fontSize = 12.sp, fontWeight = FontWeight.Bold
                                         )
                                         Text("Hours", color = TextSecondary, fontSize = 9.sp)

@@ -26,9 +26,9 @@ import com.torrerex.mobile.data.models.SafetyChecklist
 import com.torrerex.mobile.ui.components.StatusBadge
 import com.torrerex.mobile.ui.components.formatStatus
 import com.torrerex.mobile.ui.components.getStatusColor
-import com.torrerex.mobile.ui.theme.textMuted
-import com.torrerex.mobile.ui.theme.textPrimary
-import com.torrerex.mobile.ui.theme.textSecondary
+import com.torrerex.mobile.ui.theme.TextMuted as textMuted
+import com.torrerex.mobile.ui.theme.TextPrimary as textPrimary
+import com.torrerex.mobile.ui.theme.TextSecondary as textSecondary
 
 @Composable
 internal fun ChecklistItemContent(checklist: SafetyChecklist) {

@@ -32,10 +32,12 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -49,13 +51,13 @@ import com.torrerex.mobile.data.models.DailyReport
 import com.torrerex.mobile.ui.components.EmptyState
 import com.torrerex.mobile.ui.components.LoadingScreen
 import com.torrerex.mobile.ui.navigation.Screen
-import com.torrerex.mobile.ui.theme.background
-import com.torrerex.mobile.ui.theme.border
-import com.torrerex.mobile.ui.theme.primary
-import com.torrerex.mobile.ui.theme.surface
-import com.torrerex.mobile.ui.theme.textMuted
-import com.torrerex.mobile.ui.theme.textPrimary
-import com.torrerex.mobile.ui.theme.textSecondary
+import com.torrerex.mobile.ui.theme.Background as background
+import com.torrerex.mobile.ui.theme.Border as border
+import com.torrerex.mobile.ui.theme.Primary as primary
+import com.torrerex.mobile.ui.theme.Surface as surface
+import com.torrerex.mobile.ui.theme.TextMuted as textMuted
+import com.torrerex.mobile.ui.theme.TextPrimary as textPrimary
+import com.torrerex.mobile.ui.theme.TextSecondary as textSecondary
 
 import kotlinx.coroutines.launch
 
@@ -229,4 +231,16 @@ private fun DetailSection(label: String, value: String) {
     Text(value, color = textSecondary, fontSize = 13.sp)
     // This trailing space separates consecutive sections, so callers add no gap between them.
     Spacer(Modifier.height(10.dp))
+}
+
+/**
+ * Draws one to-do item as a row with its label on the left and its value, or a dash when the report
+ * has none, on the right, in the same colours as DetailSection.
+ */
+@Composable
+private fun ToDoRow(label: String, value: String?) {
+    Row(Modifier.fillMaxWidth().padding(vertical = 4.dp), horizontalArrangement = Arrangement.SpaceBetween) {
+        Text(label, color = textSecondary, fontSize = 13.sp)
+        Text(value ?: "—", color = textPrimary, fontSize = 13.sp, fontWeight = FontWeight.SemiBold)
+    }
 }

@@ -10,7 +10,7 @@ import androidx.compose.material3.IconButton
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavController
 
-import com.torrerex.mobile.ui.theme.textPrimary
+import com.torrerex.mobile.ui.theme.TextPrimary as textPrimary
 
 internal class ProjectBackButton(
     private val navController: NavController,

@@ -11,7 +11,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.sp
 
 import com.torrerex.mobile.data.models.Project
-import com.torrerex.mobile.ui.theme.textPrimary
+import com.torrerex.mobile.ui.theme.TextPrimary as textPrimary
 
 internal class ProjectTitle(
     private val projectState: MutableState<Project?>,

@@ -65,7 +65,7 @@ import com.torrerex.mobile.ui.theme.Card
 import com.torrerex.mobile.ui.theme.Primary
 import com.torrerex.mobile.ui.theme.Red
 import com.torrerex.mobile.ui.theme.Surface as CpmsSurface
-import com.torrerex.mobile.ui.theme.TextHint
+import com.torrerex.mobile.ui.theme.TextSecondary as TextHint
 import com.torrerex.mobile.ui.theme.TextPrimary
 import com.torrerex.mobile.ui.theme.TextSecondary
 import java.text.SimpleDateFormat
@@ -388,9 +388,10 @@ fun ReportIncidentScreen(navController: NavController) {
                                 // raw error body.
                                 error = when (response.code()) {
                                     403 -> "You do not have permission to report incidents."
-                                    // Uses the message from the parsed body when one is present,
-                                    // otherwise a fixed hint about required fields.
-                                    422 -> response.body()?.message ?: "Please check that all required fields are filled correctly."
+                                    // Uses the server's message, from the parsed body or else the
+                                    // raw error body, when one is present, otherwise a fixed hint
+                                    // about required fields.
+                                    422 -> response.body()?.message ?: ErrorMessage.serverMessage(response.errorBody()?.string()) ?: "Please check that all required fields are filled correctly."
                                     else -> ErrorMessage.from(response.code(), response.body()?.message, response.errorBody()?.string(), forLogin = false)
                                 }
                             }

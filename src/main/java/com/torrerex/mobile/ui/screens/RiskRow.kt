@@ -24,8 +24,8 @@ import com.torrerex.mobile.data.models.Risk
 import com.torrerex.mobile.ui.components.StatusBadge
 import com.torrerex.mobile.ui.components.formatStatus
 import com.torrerex.mobile.ui.components.getStatusColor
-import com.torrerex.mobile.ui.theme.textMuted
-import com.torrerex.mobile.ui.theme.textPrimary
+import com.torrerex.mobile.ui.theme.TextMuted as textMuted
+import com.torrerex.mobile.ui.theme.TextPrimary as textPrimary
 
 internal class RiskRow(
     private val risk: Risk,
@@ -42,12 +42,12 @@ internal class RiskRow(
             Column(modifier = Modifier.weight(1f)) {
                 Text(risk.title, color = textPrimary, fontSize = 13.sp)
                 Spacer(Modifier.height(4.dp))
-                Text(risk.status.formatStatus(), color = textMuted, fontSize = 11.sp)
+                Text(formatStatus(risk.status), color = textMuted, fontSize = 11.sp)
             }
             // Keeps an 8dp gap between the text and the badge even when the title fills its
             // column.
             Spacer(Modifier.width(8.dp))
-            StatusBadge(risk.severity.formatStatus(), getStatusColor(risk.severity))
+            StatusBadge(formatStatus(risk.severity), getStatusColor(risk.severity))
         }
     }
 }

@@ -68,7 +68,7 @@ import com.torrerex.mobile.ui.theme.Border
 import com.torrerex.mobile.ui.theme.Orange
 import com.torrerex.mobile.ui.theme.Primary
 import com.torrerex.mobile.ui.theme.Red
-import com.torrerex.mobile.ui.theme.SurfaceHover
+import com.torrerex.mobile.ui.theme.SurfaceLight as SurfaceHover
 import com.torrerex.mobile.ui.theme.TextPrimary
 import com.torrerex.mobile.ui.theme.TextSecondary
 import com.torrerex.mobile.ui.theme.Yellow
@@ -252,7 +252,7 @@ private fun IncidentsTab() {
                                 // Underscores become spaces, so a type such as near_miss reads as
                                 // near miss.
                                 Text(
-                                    text = incident.incidentType.replace("_", " "),
+                                    text = incident.type.orEmpty().replace("_", " "),
                                     fontSize = 10.sp,
                                     color = TextSecondary,
                                     modifier = Modifier.padding(horizontal = 6.dp, vertical = 2.dp)
@@ -294,10 +294,10 @@ private fun IncidentsTab() {
                             // Each figure is shown only when non-null, and SpaceEvenly spreads
                             // whichever ones remain across the row; if all four are null the row
                             // is empty.
-                            if (incident.incidentDate != null) {
+                            if (incident.incidentDatetime != null) {
                                 Column(horizontalAlignment = Alignment.CenterHorizontally) {
                                     // Only the first ten characters of the date string are shown.
-                                    Text(incident.incidentDate.take(10), fontWeight = FontWeight.SemiBold, fontSize = 13.sp)
+                                    Text(incident.incidentDatetime.take(10), fontWeight = FontWeight.SemiBold, fontSize = 13.sp)
                                     Text("Date", fontSize = 9.sp, color = TextSecondary)
                                 }
                             }
@@ -337,7 +337,7 @@ private fun IncidentsTab() {
                         // reporter.
                         if (incident.reportedBy != null) {
                             Spacer(modifier = Modifier.height(6.dp))
-                            Text("Reported by ${incident.reportedBy.fullName}", fontSize = 11.sp, color = TextSecondary)
+                            Text("Reported by ${incident.reportedBy}", fontSize = 11.sp, color = TextSecondary)
                         }
                     }
                 }
@@ -417,7 +417,7 @@ private fun ChecklistsTab() {
                             // A null date shows as empty text, so the status chip keeps its place;
                             // otherwise the first ten characters are shown.
                             Text(
-                                checklist.checklistDate?.take(10) ?: "",
+                                checklist.checkedDate?.take(10) ?: "",
                                 fontSize = 11.sp,
                                 color = TextSecondary
                             )
@@ -426,7 +426,7 @@ private fun ChecklistsTab() {
                         Spacer(modifier = Modifier.height(6.dp))
 
                         Text(
-                            text = checklist.checklistType?.replace("_", " ")?.replaceFirstChar { it.uppercase() } ?: "General Checklist",
+                            text = checklist.type?.replace("_", " ")?.replaceFirstChar { it.uppercase() } ?: "General Checklist",
                             fontWeight = FontWeight.SemiBold,
                             fontSize = 14.sp,
                             color = TextPrimary
@@ -484,7 +484,7 @@ private fun ChecklistsTab() {
                         // checklist.
                         if (checklist.inspectedBy != null) {
                             Spacer(modifier = Modifier.height(4.dp))
-                            Text("Inspector: ${checklist.inspectedBy.fullName}", fontSize = 11.sp, color = TextSecondary)
+                            Text("Inspector: ${checklist.inspectedBy.name}", fontSize = 11.sp, color = TextSecondary)
                         }
 
                         // Notes are skipped when null or empty and otherwise limited to two lines

@@ -65,15 +65,15 @@ import com.torrerex.mobile.ui.components.LoadingScreen
 import com.torrerex.mobile.ui.components.StatusBadge
 import com.torrerex.mobile.ui.components.formatStatus
 import com.torrerex.mobile.ui.components.getStatusColor
-import com.torrerex.mobile.ui.theme.background
-import com.torrerex.mobile.ui.theme.border
-import com.torrerex.mobile.ui.theme.card
-import com.torrerex.mobile.ui.theme.primary
-import com.torrerex.mobile.ui.theme.red
-import com.torrerex.mobile.ui.theme.surface
-import com.torrerex.mobile.ui.theme.textMuted
-import com.torrerex.mobile.ui.theme.textPrimary
-import com.torrerex.mobile.ui.theme.textSecondary
+import com.torrerex.mobile.ui.theme.Background as background
+import com.torrerex.mobile.ui.theme.Border as border
+import com.torrerex.mobile.ui.theme.Card as card
+import com.torrerex.mobile.ui.theme.Primary as primary
+import com.torrerex.mobile.ui.theme.Red as red
+import com.torrerex.mobile.ui.theme.Surface as surface
+import com.torrerex.mobile.ui.theme.TextMuted as textMuted
+import com.torrerex.mobile.ui.theme.TextPrimary as textPrimary
+import com.torrerex.mobile.ui.theme.TextSecondary as textSecondary
 import java.time.LocalDate
 import java.time.format.DateTimeFormatter
 import kotlinx.coroutines.launch
