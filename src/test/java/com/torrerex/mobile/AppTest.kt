@@ -1,0 +1,89 @@
+/*
+ * Base of the UI tests: a fresh API stand-in on a free port, then MainActivity opened by the Compose
+ * test rule against it, as a user starts the app. Helpers wait for what the real network calls bring.
+ */
+package com.torrerex.mobile
+
+import android.os.Looper
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasScrollToIndexAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.hasTextExactly
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.text.TextLayoutResult
+import kotlinx.coroutines.Dispatchers
+import org.junit.Rule
+import org.junit.rules.RuleChain
+import org.robolectric.Shadows.shadowOf
+
+abstract class AppTest {
+    val standIn = StandInRule()
+    // The screens' coroutines run on the main looper, as on a device, rather than on the rule's
+    // unconfined test dispatcher, which resumed them on OkHttp's thread.
+    @OptIn(ExperimentalTestApi::class)
+    val compose = createAndroidComposeRule(MainActivity::class.java, Dispatchers.Main)
+
+    @get:Rule
+    val rules: RuleChain = RuleChain.outerRule(standIn).around(compose)
+
+    // Robolectric's main looper runs what was posted to it only when idled.
+    fun settle(condition: () -> Boolean) = compose.waitUntil(10_000) {
+        shadowOf(Looper.getMainLooper()).idle()
+        condition()
+    }
+
+    fun shown(text: String, substring: Boolean = false) =
+        compose.onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty()
+
+    fun waitFor(text: String, substring: Boolean = false) = settle { shown(text, substring) }
+
+    fun waitGone(text: String) = settle { !shown(text) }
+
+    // Taps the clickable node whose only text is this: a bottom bar item, chip, button or menu entry.
+    fun tap(text: String) {
+        waitFor(text)
+        compose.onNode(hasTextExactly(text) and hasClickAction()).performClick()
+    }
+
+    // Scrolls the screen's lazy list until a row with the text is composed and in view.
+    fun scrollTo(text: String) {
+        compose.onNode(hasScrollToIndexAction()).performScrollToNode(hasText(text))
+    }
+
+    // Waits until the lazy list holds a row with the text, scrolling to it.
+    fun waitScrollTo(text: String) = settle { runCatching { scrollTo(text) }.isSuccess }
+
+    // Every text of the card whose title this is, for cards that do not merge their texts.
+    fun cardTexts(title: String): List<String> {
+        val texts = mutableListOf<String>()
+        fun walk(node: SemanticsNode) {
+            node.config.getOrNull(SemanticsProperties.Text)?.forEach { texts += it.text }
+            node.children.forEach(::walk)
+        }
+        walk(compose.onNodeWithText(title).fetchSemanticsNode().parent!!)
+        return texts
+    }
+
+    // The colour a text is drawn in, read from its laid-out style.
+    fun textColor(text: String): Color {
+        val layouts = mutableListOf<TextLayoutResult>()
+        compose.onNodeWithText(text, useUnmergedTree = true)
+            .performSemanticsAction(SemanticsActions.GetTextLayoutResult) { it(layouts) }
+        return layouts.first().layoutInput.style.color
+    }
+
+    // Finds a form field by its placeholder, scrolling the form to it.
+    fun field(placeholder: String) = compose.onNodeWithText(placeholder).performScrollTo()
+}

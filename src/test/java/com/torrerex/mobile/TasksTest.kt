@@ -1,0 +1,73 @@
+package com.torrerex.mobile
+
+import androidx.compose.ui.test.assert
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.longClick
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTouchInput
+import com.torrerex.mobile.ui.theme.Red
+import com.torrerex.mobile.ui.theme.TextSecondary
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class TasksTest : AppTest() {
+    @Test
+    fun changedStatusIsSavedOnTheServer() {
+        waitFor("Pour transformer plinth")
+        compose.onNodeWithText("Pour transformer plinth").performClick()
+        waitFor("Change Status")
+        tap("completed")
+        waitGone("Change Status")
+        compose.onNodeWithText("Pour transformer plinth").assert(hasText("Completed"))
+        // The Completed filter asks the server again, so the task is there only if the change was kept.
+        tap("Completed")
+        waitScrollTo("Pour transformer plinth")
+        assertFalse(shown("Excavate trench section A"))
+    }
+
+    @Test
+    fun longPressOpensTheDialogAndAFailedSaveLeavesTheCard() {
+        waitFor("Pour transformer plinth")
+        compose.onNodeWithText("Pour transformer plinth").performTouchInput { longClick() }
+        waitFor("Change Status")
+        standIn.server.stop()
+        tap("blocked")
+        waitGone("Change Status")
+        Thread.sleep(500)
+        compose.waitForIdle()
+        compose.onNodeWithText("Pour transformer plinth").assert(hasText("Todo")).assert(!hasText("Blocked"))
+    }
+
+    @Test
+    fun filterChipsAskTheServerForTheirStatus() {
+        waitFor("Excavate trench section A")
+        tap("Blocked")
+        waitFor("Terminate LV cables")
+        waitGone("Excavate trench section A")
+        tap("All")
+        waitScrollTo("Excavate trench section A")
+    }
+
+    @Test
+    fun onlyUnfinishedTasksPastTheirDueDateAreMarkedOverdue() {
+        waitFor("Due: 2025-02-15")
+        assertEquals(Red, textColor("Due: 2025-02-15"))
+        assertEquals(TextSecondary, textColor("Due: 2027-03-20"))
+        // Completed, though its due date has passed.
+        scrollTo("Pull HV cable run 1")
+        assertEquals(TextSecondary, textColor("Due: 2025-05-15"))
+    }
+
+    @Test
+    fun nextPageLoadsNearTheEnd() {
+        waitFor("Excavate trench section A")
+        assertFalse(shown("Test insulation resistance"))
+        scrollTo("Fit earthing grid")
+        waitScrollTo("Test insulation resistance")
+    }
+}
