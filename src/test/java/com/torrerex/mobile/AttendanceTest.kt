@@ -34,6 +34,9 @@ class AttendanceTest : AppTest() {
         waitFor("Clocked out successfully.")
         waitFor("0.00")
         assertFalse(shown("--"))
+        // The closed record is no longer the clock-out target.
+        tap("Clock Out")
+        waitFor("No active clock-in found for today.")
     }
 
     @Test
