@@ -17,6 +17,7 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.hasTextExactly
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
@@ -86,4 +87,18 @@ abstract class AppTest {
 
     // Finds a form field by its placeholder, scrolling the form to it.
     fun field(placeholder: String) = compose.onNodeWithText(placeholder).performScrollTo()
+
+    // Opens a form from its list screen's + button, once the list has loaded.
+    fun openForm(tab: String, listed: String, plus: String, heading: String) {
+        tap(tab)
+        waitFor(listed)
+        compose.onNodeWithContentDescription(plus).performClick()
+        waitFor(heading)
+    }
+
+    // Presses the form's submit button and waits for what it leads to.
+    fun submit(button: String, expect: String) {
+        compose.onNode(hasText(button) and hasClickAction()).performScrollTo().performClick()
+        waitFor(expect)
+    }
 }

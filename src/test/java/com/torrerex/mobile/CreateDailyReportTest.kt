@@ -3,7 +3,6 @@ package com.torrerex.mobile
 import androidx.compose.ui.test.assert
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
@@ -22,17 +21,9 @@ import org.robolectric.RobolectricTestRunner
 class CreateDailyReportTest : AppTest() {
     private val today = LocalDate.now().toString()
 
-    private fun openForm() {
-        tap("Daily Reports")
-        waitFor("Report #12")
-        compose.onNodeWithContentDescription("Create").performClick()
-        waitFor("Basic Information")
-    }
+    private fun openForm() = openForm("Daily Reports", "Report #12", "Create", "Basic Information")
 
-    private fun submit(expect: String) {
-        compose.onNodeWithText("Submit Report").performScrollTo().performClick()
-        waitFor(expect)
-    }
+    private fun submit(expect: String) = submit("Submit Report", expect)
 
     private fun chooseProject() {
         field("Select project").performClick()

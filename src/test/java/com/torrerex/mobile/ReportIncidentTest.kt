@@ -1,9 +1,7 @@
 package com.torrerex.mobile
 
-import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
@@ -16,17 +14,9 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class ReportIncidentTest : AppTest() {
-    private fun openForm() {
-        tap("Safety")
-        waitFor("Cable strike during drilling")
-        compose.onNodeWithContentDescription("Report Incident").performClick()
-        waitFor("Incident Details")
-    }
+    private fun openForm() = openForm("Safety", "Cable strike during drilling", "Report Incident", "Incident Details")
 
-    private fun submit(expect: String) {
-        compose.onNode(hasText("Report Incident") and hasClickAction()).performScrollTo().performClick()
-        waitFor(expect)
-    }
+    private fun submit(expect: String) = submit("Report Incident", expect)
 
     private fun choose(placeholder: String, option: String) {
         field(placeholder).performClick()
