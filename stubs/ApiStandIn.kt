@@ -22,6 +22,7 @@ import java.time.LocalDateTime
 import java.time.LocalTime
 import java.time.format.DateTimeFormatter
 import java.util.Locale
+import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonArray
@@ -49,12 +50,15 @@ class ApiStandIn(seedJson: String = defaultSeed()) {
     private val reports = table("daily_reports")
     private val attendance = table("attendance")
     private var server: HttpServer? = null
+    private var threads: ExecutorService? = null
 
     /** Starts serving on 127.0.0.1 (port 0 takes a free one) and returns the app's base URL. */
     fun start(port: Int = 0): String {
         val http = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0)
         http.createContext("/api/") { exchange -> exchange.use { answer(it) } }
-        http.executor = Executors.newFixedThreadPool(4)
+        val pool = Executors.newFixedThreadPool(4)
+        http.executor = pool
+        threads = pool
         http.start()
         server = http
         return "http://127.0.0.1:${http.address.port}/api/"
@@ -62,7 +66,9 @@ class ApiStandIn(seedJson: String = defaultSeed()) {
 
     fun stop() {
         server?.stop(0)
+        threads?.shutdown()
         server = null
+        threads = null
     }
 
     private fun table(name: String): MutableList<Record> =
