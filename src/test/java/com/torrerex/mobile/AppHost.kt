@@ -10,9 +10,7 @@ import android.graphics.Bitmap
 import android.os.Handler
 import android.os.Looper
 import android.view.PixelCopy
-import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
@@ -44,15 +42,8 @@ class AppHost {
                 .fetchSemanticsNodes().isEmpty()
         }
         compose.waitForIdle()
-        val lines = mutableListOf<String>()
-        fun walk(node: SemanticsNode) {
-            node.config.getOrNull(SemanticsProperties.Text)?.forEach { lines += it.text }
-            node.config.getOrNull(SemanticsProperties.EditableText)?.let { lines += it.text }
-            node.children.forEach(::walk)
-        }
-        walk(compose.onRoot(useUnmergedTree = true).fetchSemanticsNode())
         println("── MainActivity shows ──")
-        lines.filter { it.isNotBlank() }.forEach(::println)
+        compose.onRoot(useUnmergedTree = true).fetchSemanticsNode().texts().filter { it.isNotBlank() }.forEach(::println)
 
         val window = compose.activity.window
         val view = window.decorView

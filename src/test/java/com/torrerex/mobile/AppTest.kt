@@ -67,15 +67,7 @@ abstract class AppTest {
     fun waitScrollTo(text: String) = settle { runCatching { scrollTo(text) }.isSuccess }
 
     // Every text of the card whose title this is, for cards that do not merge their texts.
-    fun cardTexts(title: String): List<String> {
-        val texts = mutableListOf<String>()
-        fun walk(node: SemanticsNode) {
-            node.config.getOrNull(SemanticsProperties.Text)?.forEach { texts += it.text }
-            node.children.forEach(::walk)
-        }
-        walk(compose.onNodeWithText(title).fetchSemanticsNode().parent!!)
-        return texts
-    }
+    fun cardTexts(title: String): List<String> = compose.onNodeWithText(title).fetchSemanticsNode().parent!!.texts()
 
     // The colour a text is drawn in, read from its laid-out style.
     fun textColor(text: String): Color {
@@ -102,3 +94,9 @@ abstract class AppTest {
         waitFor(expect)
     }
 }
+
+// Every text and field value at this node and below, in tree order.
+fun SemanticsNode.texts(): List<String> =
+    config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } +
+        listOfNotNull(config.getOrNull(SemanticsProperties.EditableText)?.text) +
+        children.flatMap { it.texts() }
