@@ -383,15 +383,13 @@ fun ReportIncidentScreen(navController: NavController) {
                                 navController.popBackStack()
                             } else {
                                 // This branch is also reached on a 2xx response whose body has
-                                // success not true. In that case neither 403 nor 422 matches, and
+                                // success not true. In that case 403 does not match, and
                                 // ErrorMessage.from receives the code, the body message and the
-                                // raw error body.
+                                // raw error body. A 422 uses the server's message from either
+                                // body when one is present, otherwise a fixed hint about
+                                // required fields.
                                 error = when (response.code()) {
                                     403 -> "You do not have permission to report incidents."
-                                    // Uses the server's message, from the parsed body or else the
-                                    // raw error body, when one is present, otherwise a fixed hint
-                                    // about required fields.
-                                    422 -> response.body()?.message ?: ErrorMessage.serverMessage(response.errorBody()?.string()) ?: "Please check that all required fields are filled correctly."
                                     else -> ErrorMessage.from(response.code(), response.body()?.message, response.errorBody()?.string(), forLogin = false)
                                 }
                             }
