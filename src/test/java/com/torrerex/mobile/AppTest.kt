@@ -31,13 +31,14 @@ import org.robolectric.Shadows.shadowOf
 
 abstract class AppTest {
     val standIn = StandInRule()
+    val relay = Relay()
     // The screens' coroutines run on the main looper, as on a device, rather than on the rule's
     // unconfined test dispatcher, which resumed them on OkHttp's thread.
     @OptIn(ExperimentalTestApi::class)
     val compose = createAndroidComposeRule(MainActivity::class.java, Dispatchers.Main)
 
     @get:Rule
-    val rules: RuleChain = RuleChain.outerRule(standIn).around(compose)
+    val rules: RuleChain = RuleChain.outerRule(standIn).around(relay).around(compose)
 
     // Robolectric's main looper runs what was posted to it only when idled.
     fun settle(condition: () -> Boolean) = compose.waitUntil(10_000) {

@@ -6,10 +6,12 @@ import androidx.compose.ui.test.longClick
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTouchInput
+import com.torrerex.mobile.data.api.RetrofitClient
 import com.torrerex.mobile.ui.theme.Red
 import com.torrerex.mobile.ui.theme.TextSecondary
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -51,6 +53,55 @@ class TasksTest : AppTest() {
         waitGone("Excavate trench section A")
         tap("All")
         waitScrollTo("Excavate trench section A")
+    }
+
+    @Test
+    fun aLateReplyForAnEarlierChipDoesNotReplaceTheList() {
+        waitFor("Excavate trench section A")
+        RetrofitClient.baseUrl = relay.url
+        relay.held = { "status=blocked" in it }
+        tap("Blocked")
+        settle { relay.requests.isNotEmpty() }
+        tap("Review")
+        waitFor("Test insulation resistance")
+        relay.release()
+        settle { relay.answered.get() == 2 }
+        Thread.sleep(500)
+        compose.waitForIdle()
+        assertTrue(shown("Test insulation resistance"))
+        assertFalse(shown("Terminate LV cables"))
+    }
+
+    @Test
+    fun aNewChipAsksForItsFirstPageOnly() {
+        waitFor("Excavate trench section A")
+        scrollTo("Fit earthing grid")
+        waitScrollTo("Paint bay structures")
+        waitScrollTo("Submit as-built drawings")
+        RetrofitClient.baseUrl = relay.url
+        // Its first page is held back, as a slow reply would be, while the list still shows the end.
+        relay.held = { true }
+        tap("Completed")
+        settle { relay.requests.isNotEmpty() }
+        Thread.sleep(300)
+        compose.waitForIdle()
+        relay.release()
+        waitScrollTo("Pull HV cable run 1")
+        assertEquals(listOf("/api/tasks?page=1&status=completed"), relay.requests)
+    }
+
+    @Test
+    fun aFailingNextPageIsNotAskedForAgainAtOnce() {
+        waitFor("Excavate trench section A")
+        RetrofitClient.baseUrl = relay.url
+        relay.refused = { "page=2" in it }
+        scrollTo("Fit earthing grid")
+        settle { relay.answered.get() >= 1 }
+        repeat(10) {
+            Thread.sleep(100)
+            compose.waitForIdle()
+        }
+        assertEquals(listOf("/api/tasks?page=2"), relay.requests)
     }
 
     @Test

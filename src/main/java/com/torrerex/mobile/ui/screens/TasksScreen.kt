@@ -76,6 +76,8 @@ import com.torrerex.mobile.ui.theme.TextPrimary as textPrimary
 import com.torrerex.mobile.ui.theme.TextSecondary as textSecondary
 import java.time.LocalDate
 import java.time.format.DateTimeFormatter
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
 @OptIn(ExperimentalMaterial3Api::class)
@@ -98,6 +100,9 @@ fun TasksScreen(navController: NavController) {
     // Read only while `showStatusDialog` is true; both are set together when a card is tapped and
     // cleared together when the dialog closes.
     var selectedTask by remember { mutableStateOf<Task?>(null) }
+    // The load in flight, if any; a reset load cancels it, so a page asked for under the previous
+    // filter cannot land in the new list.
+    var loadJob by remember { mutableStateOf<Job?>(null) }
     val scope = rememberCoroutineScope()
     val listState = rememberLazyListState()
 
@@ -115,11 +120,12 @@ fun TasksScreen(navController: NavController) {
     // `formatStatus`.
     val statusOptions = listOf("todo", "in_progress", "review", "completed", "blocked")
 
-    // Runs in the screen's coroutine scope, not the effect's, so a load keeps running after the
-    // filter changes. A reset load shows the full-screen loader and replaces the list; any other
-    // load shows the footer spinner and appends.
+    // Runs in the screen's coroutine scope, not the effect's; a reset load cancels the load before
+    // it, shows the full-screen loader and replaces the list. Any other load shows the footer
+    // spinner and appends.
     fun loadTasks(page: Int, reset: Boolean = false) {
-        scope.launch {
+        if (reset) loadJob?.cancel()
+        loadJob = scope.launch {
             try {
                 if (reset) isLoading = true else isLoadingMore = true
                 // The "all" chip sends no status, so the server returns tasks of every status.
@@ -180,8 +186,10 @@ fun TasksScreen(navController: NavController) {
     // Load tasks when filter changes
     LaunchedEffect(selectedFilter) {
         // Also runs on first composition, so this effect performs the initial load as well as each
-        // reload after a filter change.
+        // reload after a filter change. Both counters go back to 1, so no further page is asked
+        // for until the new filter's first page reports how many it has.
         currentPage = 1
+        lastPage = 1
         loadTasks(1, reset = true)
     }
 
@@ -198,9 +206,11 @@ fun TasksScreen(navController: NavController) {
 
     // Keyed on the boolean, so it fires only when the flag turns true. The append sets
     // `isLoadingMore`, which turns the flag false. If the end is still visible after the load, the
-    // flag turns true again and the next page loads.
+    // flag turns true again and the next page loads; after a failed load, only once a pause has
+    // passed, so a page that keeps failing is not asked for again in a tight loop.
     LaunchedEffect(shouldLoadMore.value) {
         if (shouldLoadMore.value) {
+            if (error.isNotEmpty()) delay(3_000)
             loadTasks(currentPage + 1)
         }
     }
