@@ -30,6 +30,18 @@ class SafetyTest : AppTest() {
     }
 
     @Test
+    fun aFailedLoadShowsItsErrorOnEitherTab() {
+        waitFor("Excavate trench section A")
+        standIn.server.stop()
+        tap("Safety")
+        waitFor("Connection failed. Check your network.")
+        assertFalse(shown("No Incidents"))
+        tap("Checklists")
+        waitFor("Connection failed. Check your network.")
+        assertFalse(shown("No Checklists"))
+    }
+
+    @Test
     fun checklistsShowProgressInspectorAndNotes() {
         tap("Safety")
         tap("Checklists")

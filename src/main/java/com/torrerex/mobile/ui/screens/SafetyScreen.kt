@@ -160,6 +160,8 @@ private fun IncidentsTab() {
     // With lastPage equal to currentPage at start, no next-page trigger is emitted until a
     // response reports more pages.
     var lastPage by remember { mutableIntStateOf(1) }
+    // An empty string means no error; the error view appears only while the list is also empty.
+    var error by remember { mutableStateOf("") }
 
     // The first page replaces the list and shows the loading screen; later pages are appended
     fun loadIncidents(page: Int) {
@@ -171,7 +173,7 @@ private fun IncidentsTab() {
                 val response = RetrofitClient.apiService.getSafetyIncidents(page)
                 // The list and page counters change only when both the HTTP status and the body's
                 // success flag are positive; otherwise the current rows and counters stay as they
-                // were.
+                // were, and the error is kept for the error view.
                 if (response.isSuccessful && response.body()?.success == true) {
                     val paginated = response.body()!!.data!!
                     // Example: with ten rows shown, loading page 2 with ten more gives twenty
@@ -179,8 +181,12 @@ private fun IncidentsTab() {
                     incidents = if (page == 1) paginated.data else incidents + paginated.data
                     currentPage = paginated.currentPage
                     lastPage = paginated.lastPage
+                    error = ""
+                } else {
+                    error = response.body()?.message ?: "Failed to load incidents"
                 }
             } catch (_: Exception) {
+                error = "Connection failed. Check your network."
             } finally {
                 // Runs after success, an unsuccessful response or a caught exception alike, so the
                 // loading screen never stays up after a request ends.
@@ -193,8 +199,8 @@ private fun IncidentsTab() {
     // back to the secondary text color.
     fun getSeverityColor(severity: String): Color = when (severity) {
         "low" -> Accent
-        "medium" -> Orange
-        "high" -> Yellow
+        "medium" -> Yellow
+        "high" -> Orange
         "critical" -> Red
         else -> TextSecondary
     }
@@ -204,9 +210,11 @@ private fun IncidentsTab() {
     LaunchedEffect(Unit) { loadIncidents(1) }
 
     // Loading takes precedence over the empty state, so an empty result is shown as empty only
-    // after the first request finishes.
+    // after the first request finishes, and a failed one as its error.
     if (isLoading) {
         LoadingScreen("Loading incidents...")
+    } else if (error.isNotEmpty() && incidents.isEmpty()) {
+        EmptyState("Error", error)
     } else if (incidents.isEmpty()) {
         EmptyState("No Incidents", "No safety incidents have been reported.")
     } else {
@@ -358,13 +366,14 @@ private fun IncidentsTab() {
 
 @Composable
 private fun ChecklistsTab() {
-    // Checklist state mirrors the incident tab: its own scope, list, loading flag and page
-    // counters, all discarded when the tab is switched away.
+    // Checklist state mirrors the incident tab: its own scope, list, loading flag, page counters
+    // and error, all discarded when the tab is switched away.
     val scope = rememberCoroutineScope()
     var checklists by remember { mutableStateOf<List<SafetyChecklist>>(emptyList()) }
     var isLoading by remember { mutableStateOf(true) }
     var currentPage by remember { mutableIntStateOf(1) }
     var lastPage by remember { mutableIntStateOf(1) }
+    var error by remember { mutableStateOf("") }
 
     // The first page replaces the list and shows the loading screen; later pages are appended
     fun loadChecklists(page: Int) {
@@ -372,7 +381,7 @@ private fun ChecklistsTab() {
             try {
                 isLoading = page == 1
                 // Same flow as the incident loader, against the checklist endpoint; failures leave
-                // the list unchanged and clear the loading flag in finally.
+                // the list unchanged, keep their error and clear the loading flag in finally.
                 val response = RetrofitClient.apiService.getSafetyChecklists(page)
                 if (response.isSuccessful && response.body()?.success == true) {
                     val paginated = response.body()!!.data!!
@@ -381,8 +390,12 @@ private fun ChecklistsTab() {
                     checklists = if (page == 1) paginated.data else checklists + paginated.data
                     currentPage = paginated.currentPage
                     lastPage = paginated.lastPage
+                    error = ""
+                } else {
+                    error = response.body()?.message ?: "Failed to load checklists"
                 }
             } catch (_: Exception) {
+                error = "Connection failed. Check your network."
             } finally {
                 isLoading = false
             }
@@ -394,6 +407,8 @@ private fun ChecklistsTab() {
 
     if (isLoading) {
         LoadingScreen("Loading checklists...")
+    } else if (error.isNotEmpty() && checklists.isEmpty()) {
+        EmptyState("Error", error)
     } else if (checklists.isEmpty()) {
         EmptyState("No Checklists", "No safety checklists available.")
     } else {
