@@ -1,5 +1,6 @@
 package com.torrerex.mobile
 
+import java.util.Locale
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -37,6 +38,21 @@ class AttendanceTest : AppTest() {
         // The closed record is no longer the clock-out target.
         tap("Clock Out")
         waitFor("No active clock-in found for today.")
+    }
+
+    @Test
+    fun clockInSendsLatinDigitsWhateverTheLocale() {
+        val locale = Locale.getDefault()
+        Locale.setDefault(Locale.forLanguageTag("ar"))
+        try {
+            tap("Attendance")
+            waitFor("Attendance History")
+            tap("Clock In")
+            waitFor("Clocked in at", substring = true)
+            waitFor("Today")
+        } finally {
+            Locale.setDefault(locale)
+        }
     }
 
     @Test

@@ -86,6 +86,9 @@ fun AttendanceScreen(navController: NavController) {
     val scope = rememberCoroutineScope()
     var attendanceList   by remember { mutableStateOf<List<Attendance>>(emptyList()) }
     var isLoading        by remember { mutableStateOf(true) }
+    // True while a later page loads; Load More is disabled meanwhile, so a second tap cannot ask
+    // for the same page again.
+    var isLoadingMore    by remember { mutableStateOf(false) }
     // currentPage and totalPages both start at 1, so Load More stays hidden until a response
     // supplies the server's real page counts.
     var currentPage      by remember { mutableIntStateOf(1) }
@@ -98,14 +101,15 @@ fun AttendanceScreen(navController: NavController) {
     var statusMessage    by remember { mutableStateOf("") }
     var isStatusError    by remember { mutableStateOf(false) }
 
-    // Computed once when the screen enters composition and never refreshed. It is both the date
-    // sent on clock-in and the key for matching today's rows, so server dates must use the same
-    // yyyy-MM-dd form to match.
-    val today        = remember { SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(Date()) }
-    val todayDisplay = remember { SimpleDateFormat("EEEE, MMMM d, yyyy", Locale.getDefault()).format(Date()) }
+    // Each call reads the date at that moment, so a screen left open past midnight clocks in on
+    // the new day. It is both the date sent on clock-in and the key for matching today's rows, so
+    // server dates must use the same yyyy-MM-dd form to match. What is sent is written with
+    // Latin digits whatever the device's locale, since the server reads them.
+    val today        = remember { { SimpleDateFormat("yyyy-MM-dd", Locale.US).format(Date()) } }
+    val todayDisplay = remember { { SimpleDateFormat("EEEE, MMMM d, yyyy", Locale.getDefault()).format(Date()) } }
     // remember holds a lambda rather than a string, so each currentTime() call formats the
-    // wall-clock time at that moment, unlike today and todayDisplay.
-    val currentTime  = remember { { SimpleDateFormat("HH:mm:ss", Locale.getDefault()).format(Date()) } }
+    // wall-clock time at that moment, as today() and todayDisplay() do.
+    val currentTime  = remember { { SimpleDateFormat("HH:mm:ss", Locale.US).format(Date()) } }
 
     fun loadAttendance(page: Int) {
         scope.launch {
@@ -114,10 +118,11 @@ fun AttendanceScreen(navController: NavController) {
                 // list on screen; a reload after clock-in or clock-out briefly replaces the whole
                 // screen, while statusMessage survives because it is remembered.
                 isLoading = page == 1
+                isLoadingMore = page > 1
                 val response = RetrofitClient.apiService.getAttendance(page = page)
                 if (response.isSuccessful && response.body()?.success == true) {
                     // body() and success were checked just above. A null data field throws here
-                    // and falls into the silent catch, leaving the list unchanged.
+                    // and falls into the catch, leaving the list unchanged.
                     val paginated = response.body()!!.data!!
                     // Page 1 replaces the list and later pages are appended. For example, if page
                     // 1 returns 10 rows and page 2 returns 10, the list holds 20 after Load More.
@@ -132,10 +137,17 @@ fun AttendanceScreen(navController: NavController) {
                         // Only the page just fetched is searched. If it has no open row for today,
                         // the elvis keeps the previous value, which clock-out has already set to
                         // null before its reload.
-                        it.date == today && it.checkOut == null
+                        it.date == today() && it.checkOut == null
                     } ?: todayAttendance
+                } else {
+                    // The banner tells of the failure, so an empty history is not taken for none.
+                    statusMessage = response.body()?.message ?: "Failed to load attendance."
+                    isStatusError = true
                 }
-            } catch (_: Exception) { } finally { isLoading = false }
+            } catch (_: Exception) {
+                statusMessage = "Failed to load attendance. Try again."
+                isStatusError = true
+            } finally { isLoading = false; isLoadingMore = false }
         }
     }
 
@@ -177,11 +189,11 @@ fun AttendanceScreen(navController: NavController) {
 
             Spacer(Modifier.height(8.dp))
 
-            Text(todayDisplay, color = Primary, fontSize = 16.sp, fontWeight = FontWeight.SemiBold)
+            Text(todayDisplay(), color = Primary, fontSize = 16.sp, fontWeight = FontWeight.SemiBold)
             Spacer(Modifier.height(4.dp))
             // The raw yyyy-MM-dd string is shown under the long-form date; it is the same value
             // sent on clock-in.
-            Text(today, color = TextSecondary, fontSize = 13.sp)
+            Text(today(), color = TextSecondary, fontSize = 13.sp)
 
             // Status message
             if (statusMessage.isNotEmpty()) {
@@ -211,9 +223,9 @@ fun AttendanceScreen(navController: NavController) {
                         statusMessage  = ""
                         scope.launch {
                             try {
-                                // The time is read at tap time and sent with today's stored date.
+                                // The date and time are both read at tap time.
                                 val res = RetrofitClient.apiService.clockIn(
-                                    ClockInRequest(date = today, time = currentTime())
+                                    ClockInRequest(date = today(), time = currentTime())
                                 )
                                 if (res.isSuccessful && res.body()?.success == true) {
                                     // currentTime() is called again after the response arrives, so
@@ -302,7 +314,7 @@ fun AttendanceScreen(navController: NavController) {
         // ── Attendance History ─────────────────────────────────────────────────
         if (attendanceList.isEmpty()) {
             // Shown both when the server has no records and when the first load failed, since a
-            // failure leaves the list empty.
+            // failure leaves the list empty; the banner above then tells of the failure.
             EmptyState("No Attendance Records", "Your attendance history will appear here.")
         } else {
             LazyColumn(
@@ -318,7 +330,7 @@ fun AttendanceScreen(navController: NavController) {
                 }
 
                 items(attendanceList) { attendance ->
-                    val isToday = attendance.date == today
+                    val isToday = attendance.date == today()
                     // Today's card gets 3 dp of elevation and the others 1 dp, as its only
                     // raised-card cue.
                     Card(
@@ -421,6 +433,7 @@ fun AttendanceScreen(navController: NavController) {
                         OutlinedButton(
                             onClick = { loadAttendance(currentPage + 1) },
                             Modifier.fillMaxWidth(),
+                            enabled = !isLoadingMore,
                             colors = ButtonDefaults.outlinedButtonColors(contentColor = Primary)
                         ) { Text("Load More") }
                     }
