@@ -70,6 +70,11 @@ fun DailyReportsScreen(navController: NavController) {
     // than swapped in.
     var reports by remember { mutableStateOf<List<DailyReport>>(emptyList()) }
     var isLoading by remember { mutableStateOf(true) }
+    // True while a later page loads; Load More is disabled meanwhile, so a second tap cannot ask
+    // for the same page again.
+    var isLoadingMore by remember { mutableStateOf(false) }
+    // An empty string means no error; the error view appears only while the list is also empty.
+    var error by remember { mutableStateOf("") }
     // Both counters come from the server's paging response, start at 1 and together decide whether
     // "Load More" is shown.
     var currentPage by remember { mutableIntStateOf(1) }
@@ -86,8 +91,9 @@ fun DailyReportsScreen(navController: NavController) {
             try {
                 // Only the first page shows the full-screen loader
                 isLoading = page == 1
+                isLoadingMore = page > 1
                 // Suspends inside the launched coroutine. Any thrown exception skips the state
-                // updates, so the list keeps its previous contents.
+                // updates, so the list keeps its previous contents and the catch keeps the error.
                 val response = RetrofitClient.apiService.getDailyReports(page)
                 if (response.isSuccessful) {
                     val body = response.body()
@@ -100,10 +106,11 @@ fun DailyReportsScreen(navController: NavController) {
                         reports = if (page == 1) paged.data else reports + paged.data
                         currentPage = paged.currentPage
                         lastPage = paged.lastPage
-                    }
-                }
-            } catch (_: Exception) {}
-            finally { isLoading = false }
+                        error = ""
+                    } else error = body?.message ?: "Failed to load daily reports"
+                } else error = "Failed to load daily reports"
+            } catch (_: Exception) { error = "Connection failed. Check your network." }
+            finally { isLoading = false; isLoadingMore = false }
         }
     }
 
@@ -143,9 +150,9 @@ fun DailyReportsScreen(navController: NavController) {
             }
             HorizontalDivider(color = border, thickness = 1.dp)
 
-            // Also shown when page 1 failed or returned nothing, because the list then stays empty
-            // after loading ends.
-            if (reports.isEmpty()) { EmptyState("No Daily Reports", "Tap + to create your first daily report.") }
+            // A failed page 1 shows its error; one that returned nothing, the empty state.
+            if (error.isNotEmpty() && reports.isEmpty()) { EmptyState("Error", error) }
+            else if (reports.isEmpty()) { EmptyState("No Daily Reports", "Tap + to create your first daily report.") }
             else LazyColumn(Modifier.fillMaxSize(), contentPadding = PaddingValues(16.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
                 // Items are keyed by position, so appended pages add rows after the existing ones.
                 items(reports) { report ->
@@ -161,9 +168,9 @@ fun DailyReportsScreen(navController: NavController) {
                             Row(horizontalArrangement = Arrangement.SpaceBetween, modifier = Modifier.fillMaxWidth()) {
                                 Column {
                                     Text("Report #${report.id}", color = textPrimary, fontSize = 14.sp, fontWeight = FontWeight.Bold)
-                                    Text("Date: ${report.reportDate}", color = textSecondary, fontSize = 11.sp)
+                                    Text("Date: ${report.reportDate ?: "—"}", color = textSecondary, fontSize = 11.sp)
                                     Spacer(Modifier.height(2.dp))
-                                    Text("Created: ${report.createdAt}", color = textMuted, fontSize = 10.sp)
+                                    Text("Created: ${report.createdAt ?: "—"}", color = textMuted, fontSize = 10.sp)
                                 }
                             }
 
@@ -211,7 +218,7 @@ fun DailyReportsScreen(navController: NavController) {
                 if (currentPage < lastPage) {
                     // Requests the page after the last one loaded. The response then updates
                     // currentPage, which hides this item once the last page arrives.
-                    item { TextButton(onClick = { loadReports(currentPage+1) }, modifier = Modifier.fillMaxWidth()) { Text("Load More", color = primary, fontWeight = FontWeight.Bold) } }
+                    item { TextButton(onClick = { loadReports(currentPage+1) }, modifier = Modifier.fillMaxWidth(), enabled = !isLoadingMore) { Text("Load More", color = primary, fontWeight = FontWeight.Bold) } }
                 }
             }
         }
