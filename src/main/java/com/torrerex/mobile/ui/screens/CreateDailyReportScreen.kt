@@ -85,15 +85,15 @@ fun CreateDailyReportScreen(navController: NavController) {
     val scope = rememberCoroutineScope()
 
     // Starts empty and is only replaced by a successful load, so if the load fails the project
-    // dropdown opens with no items.
+    // dropdown opens with no items and the banner tells why.
     var projects by remember { mutableStateOf<List<Project>>(emptyList()) }
     // Stays null until the user picks an item, and the submit handler refuses to continue while it
     // is null.
     var selectedProject by remember { mutableStateOf<Project?>(null) }
     var projectDropdownExpanded by remember { mutableStateOf(false) }
 
-    // Date defaults to today
-    val todayStr = remember { SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(Date()) }
+    // Date defaults to today, in Latin digits whatever the device's locale, since the server reads it
+    val todayStr = remember { SimpleDateFormat("yyyy-MM-dd", Locale.US).format(Date()) }
     // Free text prefilled with today's date in yyyy-MM-dd form, for example 2024-03-07 style. The
     // screen sends whatever is typed here without checking its format.
     var reportDate by remember { mutableStateOf(todayStr) }
@@ -122,13 +122,14 @@ fun CreateDailyReportScreen(navController: NavController) {
 
     // The Unit key runs this once when the screen enters composition, not on recompositions. The
     // list is assigned only when the HTTP call succeeds and the body's success flag is true. Any
-    // exception, including one from the !! unwraps on a missing body or data, is swallowed and
-    // leaves the list empty.
+    // other reply or exception, including one from the !! unwraps on a missing body or data,
+    // leaves the list empty and shows the banner.
     LaunchedEffect(Unit) {
         try {
             val res = RetrofitClient.apiService.getProjects(1)
             if (res.isSuccessful && res.body()?.success == true) projects = res.body()!!.data!!.data
-        } catch (_: Exception) {}
+            else error = "Failed to load projects."
+        } catch (_: Exception) { error = "Failed to load projects." }
     }
 
     // One colour set shared by every text field, so a change here restyles the whole form.

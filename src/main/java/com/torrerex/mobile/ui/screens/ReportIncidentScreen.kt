@@ -85,7 +85,8 @@ fun ReportIncidentScreen(navController: NavController) {
     val scope = rememberCoroutineScope()
 
     // Starts empty and is filled only by the load in LaunchedEffect. Until then, or if that load
-    // fails, the project menu opens with no items and the project check blocks submission.
+    // fails, the project menu opens with no items and the project check blocks submission; a
+    // failed load also shows the banner.
     var projects by remember { mutableStateOf<List<Project>>(emptyList()) }
     var selectedProject by remember { mutableStateOf<Project?>(null) }
     var projectDropdownExpanded by remember { mutableStateOf(false) }
@@ -104,9 +105,10 @@ fun ReportIncidentScreen(navController: NavController) {
     var description by remember { mutableStateOf("") }
     var location by remember { mutableStateOf("") }
     // Captured once when the screen is first composed, not at submit time. A form left open for an
-    // hour still defaults to the opening time unless the user edits it.
+    // hour still defaults to the opening time unless the user edits it. Latin digits whatever the
+    // device's locale, since the server reads them.
     val nowStr = remember {
-        SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(Date())
+        SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(Date())
     }
     // Free text prefilled with nowStr. Nothing checks the typed value against the pattern before
     // sending, and a field cleared to blank is sent as null.
@@ -128,13 +130,15 @@ fun ReportIncidentScreen(navController: NavController) {
             // The argument 1 is passed to getProjects exactly as written.
             val response = RetrofitClient.apiService.getProjects(1)
             // isSuccessful covers only 2xx codes, and the body's own success flag must also be
-            // true. Otherwise projects keeps its current value and no message is shown.
+            // true. Otherwise projects keeps its current value and the banner says so.
             if (response.isSuccessful && response.body()?.success == true) {
-                // Unwraps the nested data. If either level is null, the !! throws, the empty catch
-                // below swallows it, and the list stays empty.
+                // Unwraps the nested data. If either level is null, the !! throws, the catch below
+                // shows the banner, and the list stays empty.
                 projects = response.body()!!.data!!.data
+            } else {
+                error = "Failed to load projects."
             }
-        } catch (_: Exception) {}
+        } catch (_: Exception) { error = "Failed to load projects." }
     }
 
     // One color set is shared by every text field, so the dropdown anchors and the plain inputs
