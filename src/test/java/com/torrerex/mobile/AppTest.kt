@@ -53,6 +53,12 @@ abstract class AppTest {
 
     fun waitGone(text: String) = settle { !shown(text) }
 
+    // Lets the app run for a while, for a reply that should change nothing or not come at all.
+    fun runFor(millis: Long) = repeat((millis / 100).toInt()) {
+        Thread.sleep(100)
+        compose.waitForIdle()
+    }
+
     // Taps the clickable node whose only text is this: a bottom bar item, chip, button or menu entry.
     fun tap(text: String) {
         waitFor(text)

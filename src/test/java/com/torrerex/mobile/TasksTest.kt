@@ -40,8 +40,7 @@ class TasksTest : AppTest() {
         standIn.server.stop()
         tap("blocked")
         waitGone("Change Status")
-        Thread.sleep(500)
-        compose.waitForIdle()
+        runFor(500)
         compose.onNodeWithText("Pour transformer plinth").assert(hasText("Todo")).assert(!hasText("Blocked"))
     }
 
@@ -66,8 +65,7 @@ class TasksTest : AppTest() {
         waitFor("Test insulation resistance")
         relay.release()
         settle { relay.answered.get() == 2 }
-        Thread.sleep(500)
-        compose.waitForIdle()
+        runFor(500)
         assertTrue(shown("Test insulation resistance"))
         assertFalse(shown("Terminate LV cables"))
     }
@@ -83,8 +81,7 @@ class TasksTest : AppTest() {
         relay.held = { true }
         tap("Completed")
         settle { relay.requests.isNotEmpty() }
-        Thread.sleep(300)
-        compose.waitForIdle()
+        runFor(300)
         relay.release()
         waitScrollTo("Pull HV cable run 1")
         assertEquals(listOf("/api/tasks?page=1&status=completed"), relay.requests)
@@ -97,10 +94,7 @@ class TasksTest : AppTest() {
         relay.refused = { "page=2" in it }
         scrollTo("Fit earthing grid")
         settle { relay.answered.get() >= 1 }
-        repeat(10) {
-            Thread.sleep(100)
-            compose.waitForIdle()
-        }
+        runFor(1_000)
         assertEquals(listOf("/api/tasks?page=2"), relay.requests)
     }
 
