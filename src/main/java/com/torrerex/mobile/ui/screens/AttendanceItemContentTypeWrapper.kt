@@ -11,8 +11,8 @@ class AttendanceItemContentTypeWrapper(
     private val contentType: (Attendance) -> Any?,
     private val items: List<Attendance>
 ) : (Int) -> Any? {
-    override fun invoke(p1: Int): Any? {
+    override fun invoke(index: Int): Any? {
         // The result may be null, and an index outside items throws IndexOutOfBoundsException.
-        return contentType(items[p1])
+        return contentType(items[index])
     }
 }

@@ -11,8 +11,8 @@ class AttendanceItemKeyWrapper(
     private val key: (Attendance) -> Any,
     private val items: List<Attendance>
 ) : (Int) -> Any {
-    override fun invoke(p1: Int): Any {
+    override fun invoke(index: Int): Any {
         // An index outside items throws IndexOutOfBoundsException.
-        return key(items[p1])
+        return key(items[index])
     }
 }

@@ -10,5 +10,5 @@ object ChecklistsTabNullContentType : (Any?) -> Nothing? {
     /**
      * The argument is ignored, so null and non-null inputs give the same result.
      */
-    override fun invoke(p1: Any?): Nothing? = null
+    override fun invoke(item: Any?): Nothing? = null
 }

@@ -4,5 +4,5 @@
 package com.torrerex.mobile.ui.screens
 
 object DefaultItemKey : (Any) -> Any? {
-    override fun invoke(index: Any): Any? = null
+    override fun invoke(item: Any): Any? = null
 }
