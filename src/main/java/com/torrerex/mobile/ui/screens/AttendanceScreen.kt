@@ -199,7 +199,7 @@ fun AttendanceScreen(navController: NavController) {
             if (statusMessage.isNotEmpty()) {
                 Spacer(Modifier.height(12.dp))
                 // isStatusError picks the banner colour, red for failures and accent for success,
-                // and the text at 151 uses the matching full-strength colour.
+                // and the text uses the matching full-strength colour.
                 Surface(Modifier.fillMaxWidth(), RoundedCornerShape(8.dp),
                     color = if (isStatusError) Red.copy(alpha = 0.1f) else Accent.copy(alpha = 0.1f)) {
                     Text(statusMessage, Modifier.padding(10.dp), color = if (isStatusError) Red else Accent,

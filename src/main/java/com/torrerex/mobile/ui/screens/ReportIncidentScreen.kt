@@ -127,7 +127,7 @@ fun ReportIncidentScreen(navController: NavController) {
     // recomposition.
     LaunchedEffect(Unit) {
         try {
-            // The argument 1 is passed to getProjects exactly as written.
+            // Only the first page of projects is asked for.
             val response = RetrofitClient.apiService.getProjects(1)
             // isSuccessful covers only 2xx codes, and the body's own success flag must also be
             // true. Otherwise projects keeps its current value and the banner says so.
