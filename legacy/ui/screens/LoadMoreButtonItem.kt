@@ -29,5 +29,5 @@ private fun LazyItemScope.LoadMoreButtonItem(scope: CoroutineScope, currentPage:
             todayAttendance = todayAttendance,
             page = currentPage.intValue + 1
         )
-    }, modifier = Modifier.Companion.fillMaxWidth()) { Text("Load More") }
+    }, modifier = Modifier.fillMaxWidth()) { Text("Load More") }
 }

@@ -421,7 +421,7 @@ private fun TaskCard(
             ) {
                 // Blank and missing assignees both fall back to the muted "Unassigned" label.
                 if (!task.assignedTo.isNullOrEmpty()) {
-                    Text("${task.assignedTo}", fontSize = 12.sp, color = textSecondary)
+                    Text(task.assignedTo, fontSize = 12.sp, color = textSecondary)
                 } else {
                     Text("Unassigned", fontSize = 12.sp, color = textMuted)
                 }
